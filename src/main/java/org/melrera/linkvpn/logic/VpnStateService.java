@@ -4,8 +4,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,11 +61,29 @@ public class VpnStateService extends Service {
     public static final String NOTIFY_ACTION_CONNECT_ICON = "NOTIFY_ACTION_CONNECT_ICON";
     public static String INIT_SHOW_NOTIFY = "INIT_SHOW_NOTIFY";
 
+    // Receives the broadcasts sent by the notification's buttons
+    private final BroadcastReceiver mNotifyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getStringExtra(NOTIFY_ACTION_KEY);
+            if (NOTIFY_ACTION_CONNECT_BTN.equals(action))
+                notifyBtnClick();
+            else if (NOTIFY_ACTION_CONNECT_ICON.equals(action))
+                notifyIconClick();
+        }
+    };
+
     @Override
     public void onCreate() {
         NOTIFY_BROADCAST = getPackageName() + ".notify_me";
         mHandler = new Handler();
         config = d.a(this);
+        registerReceiver(mNotifyReceiver, new IntentFilter(NOTIFY_BROADCAST));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mNotifyReceiver);
     }
 
     @Override
@@ -273,6 +293,8 @@ public class VpnStateService extends Service {
         // Request code 2 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and refreshes its
         // extras.
         builder.setContentIntent(PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.addAction(0, getString(mState == State.CONNECTED ? R.string.disconnect : R.string.connect), getNotifyIntent(NOTIFY_ACTION_CONNECT_BTN, 3));
+        builder.addAction(0, getString(R.string.reconnect), getNotifyIntent(NOTIFY_ACTION_CONNECT_ICON, 4));
 
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -288,6 +310,12 @@ public class VpnStateService extends Service {
         }
     }
 
+    private PendingIntent getNotifyIntent(String action, int requestCode) {
+        Intent intent = new Intent(NOTIFY_BROADCAST);
+        intent.putExtra(NOTIFY_ACTION_KEY, action);
+        return PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     private String getNotificationTitle(){
         String profileName = config.i();
         // With no profile name, the title is just the app name.
@@ -296,7 +324,7 @@ public class VpnStateService extends Service {
         return getResources().getString(R.string.app_name) + " - " + profileName;
     }
 
-    private String getNotificationMsg() {
+    public String getNotificationMsg() {
         Resources r = getResources();
         String msg;
         // Any error outranks the connection state in the message.

@@ -1,0 +1,5 @@
+package com.mopub.superad;
+
+public interface INativeAd {
+    void load();
+}

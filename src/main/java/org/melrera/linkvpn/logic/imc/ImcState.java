@@ -1,0 +1,5 @@
+package org.melrera.linkvpn.logic.imc;
+
+public enum ImcState {
+    UNKNOWN
+}

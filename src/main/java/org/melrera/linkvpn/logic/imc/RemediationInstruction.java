@@ -1,0 +1,4 @@
+package org.melrera.linkvpn.logic.imc;
+
+public class RemediationInstruction {
+}

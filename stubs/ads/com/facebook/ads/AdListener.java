@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK, which can't be had here: load callbacks.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+}
