@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which can't be had here: a loaded ad.
+// Stand-in for the Facebook Audience Network SDK: a loaded ad.
 package com.facebook.ads;
 
 public interface Ad {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which can't be had here: why a load failed.
+// Stand-in for the Facebook Audience Network SDK: why a load failed.
 package com.facebook.ads;
 
 public class AdError {

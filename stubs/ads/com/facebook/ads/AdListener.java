@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which can't be had here: load callbacks.
+// Stand-in for the Facebook Audience Network SDK: load callbacks.
 package com.facebook.ads;
 
 public interface AdListener {

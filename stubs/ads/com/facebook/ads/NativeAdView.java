@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, which can't be had here: renders a loaded ad as a
-// plain view of the type's height in the given colours.
+// Stand-in for the Facebook Audience Network SDK: renders a loaded ad as a plain view of the type's
+// height in the given colours.
 package com.facebook.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which can't be had here: a rendered ad's colours.
+// Stand-in for the Facebook Audience Network SDK: a rendered ad's colours.
 package com.facebook.ads;
 
 public class NativeAdViewAttributes {

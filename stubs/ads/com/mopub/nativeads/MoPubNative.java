@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK, which can't be had here. No ad server is asked: a request with a unit
-// id loads an ad, one without fails, each answered later on the main thread.
+// Stand-in for the MoPub SDK. No ad server is asked: a request with a unit id loads an ad, one
+// without fails, each answered later on the main thread.
 package com.mopub.nativeads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK, which can't be had here: renders ads with a ViewBinder's layout.
+// Stand-in for the MoPub SDK: renders ads with a ViewBinder's layout.
 package com.mopub.nativeads;
 
 public class MoPubStaticNativeAdRenderer {

@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK, which can't be had here: a loaded ad that fills its ViewBinder's
-// layout with its title, text and call to action.
+// Stand-in for the MoPub SDK: a loaded ad that fills its ViewBinder's layout with its title, text
+// and call to action.
 package com.mopub.nativeads;
 
 import android.content.Context;

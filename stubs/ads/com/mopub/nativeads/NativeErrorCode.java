@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK, which can't be had here: why a request failed.
+// Stand-in for the MoPub SDK: why a request failed.
 package com.mopub.nativeads;
 
 public enum NativeErrorCode {

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK, which can't be had here: the layout an ad renders into and its views.
+// Stand-in for the MoPub SDK: the layout an ad renders into and its views.
 package com.mopub.nativeads;
 
 public class ViewBinder {
