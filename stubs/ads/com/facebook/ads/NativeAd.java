@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, which can't be had here. No ad server is asked:
-// a load with a placement id succeeds, one without fails, each answered later on the main thread.
+// Stand-in for the Facebook Audience Network SDK. No ad server is asked: a load with a placement id
+// succeeds, one without fails, each answered later on the main thread.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -35,5 +35,8 @@ public class NativeAd implements Ad {
     }
 
     public void unregisterView() {
+    }
+
+    public void destroy() {
     }
 }

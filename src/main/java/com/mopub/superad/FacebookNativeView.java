@@ -87,6 +87,8 @@ public class FacebookNativeView implements INativeAd {
             this.container.setVisibility(View.GONE);
         }
         this.loaded = false;
+        if (this.nativeAd != null)
+            this.nativeAd.destroy();
         this.nativeAd = new NativeAd(this.context, this.placementId);
         this.nativeAd.setAdListener(new AdListener() {
             public void onError(Ad ad, AdError error) {
@@ -94,7 +96,7 @@ public class FacebookNativeView implements INativeAd {
 
                 // This is the fallback chain. With no next ad, the container is left hidden or
                 // empty.
-                if (FacebookNativeView.this.nextNativeAd != null)
+                if (ad == FacebookNativeView.this.nativeAd && FacebookNativeView.this.nextNativeAd != null)
                     FacebookNativeView.this.nextNativeAd.load();
             }
 

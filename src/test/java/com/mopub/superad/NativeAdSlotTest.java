@@ -53,6 +53,17 @@ public class NativeAdSlotTest {
     }
 
     @Test
+    public void facebookReloadHandsOnOnce() {
+        int[] loads = {0};
+        FacebookNativeView facebook = new FacebookNativeView(activity, container, "", 2);
+        facebook.setNextAd(() -> loads[0]++);
+        facebook.load();
+        facebook.load();
+        idle();
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
     public void mopubShowsMainImageWhenAsked() {
         MopubNativeView mopub = new MopubNativeView(activity, container, "unit");
         mopub.setShowMainImage(true);

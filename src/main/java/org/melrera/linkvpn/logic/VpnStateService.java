@@ -227,15 +227,14 @@ public class VpnStateService extends Service {
     }
 
     public void setState(final State state) {
-        // This error reset happens at once on the caller's thread, before the queued state change
-        // runs.
-        if (state == State.CONNECTING)
-            mError = ErrorState.NO_ERROR;
-
         notifyListeners(new Callable() {
             @Override
             public Boolean call() {
-                if (mState != state) {
+                // Connecting clears the error after any queued error change.
+                boolean cleared = state == State.CONNECTING && mError != ErrorState.NO_ERROR;
+                if (cleared)
+                    mError = ErrorState.NO_ERROR;
+                if (mState != state || cleared) {
                     mState = state;
                     return true;
                 }

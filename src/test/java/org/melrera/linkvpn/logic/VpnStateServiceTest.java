@@ -78,6 +78,10 @@ public class VpnStateServiceTest {
         service.setError(VpnStateService.ErrorState.AUTH_FAILED);
         idle();
         assertEquals("Disconnected by an error", service.getNotificationMsg());
+        service.setError(VpnStateService.ErrorState.LOOKUP_FAILED);
+        service.setState(State.CONNECTING);
+        idle();
+        assertEquals("Connecting…", service.getNotificationMsg());
     }
 
     @Test
