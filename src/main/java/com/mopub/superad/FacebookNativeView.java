@@ -96,37 +96,37 @@ public class FacebookNativeView implements INativeAd {
 
                 // This is the fallback chain. With no next ad, the container is left hidden or
                 // empty.
-                if (ad == FacebookNativeView.this.nativeAd && FacebookNativeView.this.nextNativeAd != null)
-                    FacebookNativeView.this.nextNativeAd.load();
+                if (ad == nativeAd && nextNativeAd != null)
+                    nextNativeAd.load();
             }
 
             public void onAdLoaded(Ad ad) {
                 // Only the NativeAd from the latest load() is rendered, so a late callback from a
                 // replaced ad is dropped.
-                if (ad == FacebookNativeView.this.nativeAd) {
+                if (ad == nativeAd) {
                     f.a("facebook native loaded");
 
                     // adSize 2 maps to HEIGHT_120 and 3 to HEIGHT_300. Any other value, including
                     // 0 or 1, gets HEIGHT_100.
                     NativeAdView.Type type = NativeAdView.Type.HEIGHT_100;
-                    if (FacebookNativeView.this.adSize == 2) {
+                    if (adSize == 2) {
                         type = NativeAdView.Type.HEIGHT_120;
-                    } else if (FacebookNativeView.this.adSize == 3) {
+                    } else if (adSize == 3) {
                         type = NativeAdView.Type.HEIGHT_300;
                     }
-                    NativeAdViewAttributes attributes = new NativeAdViewAttributes().setBackgroundColor(FacebookNativeView.this.colorBg).setTitleTextColor(FacebookNativeView.this.colorTitle).setDescriptionTextColor(FacebookNativeView.this.colorDesc).setButtonColor(FacebookNativeView.this.colorBtn).setButtonTextColor(FacebookNativeView.this.colorBtnText);
+                    NativeAdViewAttributes attributes = new NativeAdViewAttributes().setBackgroundColor(colorBg).setTitleTextColor(colorTitle).setDescriptionTextColor(colorDesc).setButtonColor(colorBtn).setButtonTextColor(colorBtnText);
 
-                    View view = NativeAdView.render(FacebookNativeView.this.context, FacebookNativeView.this.nativeAd, type, attributes);
+                    View view = NativeAdView.render(context, nativeAd, type, attributes);
 
                     // Unregister first so the ad is bound only to the freshly rendered view.
-                    FacebookNativeView.this.nativeAd.unregisterView();
-                    FacebookNativeView.this.nativeAd.registerViewForInteraction(view);
-                    FacebookNativeView.this.container.addView(view);
-                    FacebookNativeView.this.container.setVisibility(View.VISIBLE);
+                    nativeAd.unregisterView();
+                    nativeAd.registerViewForInteraction(view);
+                    container.addView(view);
+                    container.setVisibility(View.VISIBLE);
 
                     // This is set only after the view is attached. It is reset on each load() and
                     // stays false on error.
-                    FacebookNativeView.this.loaded = true;
+                    loaded = true;
                 }
             }
 
