@@ -44,14 +44,14 @@ public class VpnStateService extends Service {
     private static final int NOTIFICATION_ID_NO_CLEAR = 3051;
     private static final int NOTIFICATION_ID_CAN_CLEAR = 3052;
 
-    private final List mListeners = new ArrayList();
+    private final List<VpnStateListener> mListeners = new ArrayList<>();
     private final IBinder mBinder = new LocalBinder();
     private a_2 mProfile;
     private long mConnectionID = 0;
     private State mState = State.DISABLED;
     private ErrorState mError = ErrorState.NO_ERROR;
     private ImcState mImcState = ImcState.UNKNOWN;
-    private final LinkedList mRemediationInstructions = new LinkedList();
+    private final LinkedList<RemediationInstruction> mRemediationInstructions = new LinkedList<>();
     private Handler mHandler;
     private d config;
 
@@ -175,7 +175,7 @@ public class VpnStateService extends Service {
         return mImcState;
     }
 
-    public List getRemediationInstructions() {
+    public List<RemediationInstruction> getRemediationInstructions() {
         // This is a read-only view, not a copy, so it reflects later additions.
         return Collections.unmodifiableList(mRemediationInstructions);
     }
@@ -190,15 +190,14 @@ public class VpnStateService extends Service {
      * The change is applied on the handler thread. Listeners and the notification update only when
      * it returns true. An exception is printed and swallowed, so listeners are then not notified.
      */
-    private void notifyListeners(final Callable change) {
+    private void notifyListeners(final Callable<Boolean> change) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The callable must return a Boolean. A null return fails on unboxing and
-                    // lands in the catch below.
-                    if ((Boolean) change.call()) {
-                        for (VpnStateListener listener : (List<VpnStateListener>) mListeners)
+                    // A null return fails on unboxing and lands in the catch below.
+                    if (change.call()) {
+                        for (VpnStateListener listener : mListeners)
                             listener.stateChanged();
                         showNotification();
                     }
@@ -212,7 +211,7 @@ public class VpnStateService extends Service {
     public void startConnection(final a_2 profile) {
         // Always notifies. The connection ID increases by one per attempt, so listeners can tell a
         // new attempt from the last, and the error, IMC state and instructions are all reset.
-        notifyListeners(new Callable() {
+        notifyListeners(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 mConnectionID++;
@@ -227,7 +226,7 @@ public class VpnStateService extends Service {
     }
 
     public void setState(final State state) {
-        notifyListeners(new Callable() {
+        notifyListeners(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // Connecting clears the error after any queued error change.
@@ -244,7 +243,7 @@ public class VpnStateService extends Service {
     }
 
     public void setError(final ErrorState error) {
-        notifyListeners(new Callable() {
+        notifyListeners(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 if (mError != error) {
@@ -257,7 +256,7 @@ public class VpnStateService extends Service {
     }
 
     public void setImcState(final ImcState state) {
-        notifyListeners(new Callable() {
+        notifyListeners(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // UNKNOWN always clears the instructions, even when the state is unchanged and no
@@ -355,8 +354,7 @@ public class VpnStateService extends Service {
         int icon;
         // Lollipop and later use the dedicated status-bar icons. Older versions reuse the large
         // drawables.
-        boolean lstIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        if (lstIcon) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mState == State.CONNECTED)
                 icon = R.drawable.ic_stat_connected;
             else if (mState == State.CONNECTING || mState == State.DISCONNECTING)
