@@ -57,7 +57,7 @@ public class MopubNativeView implements MoPubNative.MoPubNativeNetworkListener, 
         this.showMainImage = showMainImage;
     }
 
-    public void onNativeLoad(com.mopub.nativeads.NativeAd nativeAd)
+    public void onNativeLoad(NativeAd nativeAd)
     {
         Log.d("supernative", "mopub native loaded");
         this.loaded = true;
