@@ -26,14 +26,14 @@ public class MainActivity extends Activity implements VpnStateService.VpnStateLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mStatus = (TextView) findViewById(R.id.status);
+        mStatus = findViewById(R.id.status);
 
         Intent intent = new Intent(this, VpnStateService.class);
         intent.putExtra(VpnStateService.INIT_SHOW_NOTIFY, true);
         startService(intent);
         bindService(intent, this, BIND_AUTO_CREATE);
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.ad_container);
+        ViewGroup container = findViewById(R.id.ad_container);
         FacebookNativeView nativeAd = new FacebookNativeView(this, container, getString(R.string.facebook_placement_id), 2);
         nativeAd.setNextAd(new MopubNativeView(this, container, getString(R.string.mopub_unit_id)));
         nativeAd.load();

@@ -22,7 +22,7 @@ public class VpnDialogActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK)
-            startService((Intent) getIntent().getParcelableExtra("vpn_intent"));
+            startService(getIntent().getParcelableExtra("vpn_intent"));
         finish();
     }
 }
